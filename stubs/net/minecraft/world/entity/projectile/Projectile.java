@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1's Projectile: an entity with an owner.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Projectile extends Entity {
+    private final Entity owner;
+
+    public Projectile(EntityType type, Level level, Entity owner) {
+        super(type, level);
+        this.owner = owner;
+    }
+
+    /** getOwner(). */
+    public Entity m_19749_() {
+        return owner;
+    }
+}
