@@ -56,7 +56,7 @@ public final class Example {
     private static final ModernKineticGunItem GUN = new ModernKineticGunItem();
 
     public final MinecraftServer server = new MinecraftServer();
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<String, ServerPlayer> players = new HashMap<>();
 
     /** Starts the server and loads the mod, its config under gameDirectory/config. */
@@ -116,7 +116,7 @@ public final class Example {
                 case "hover" -> hover(words[1]).forEach(System.out::println);
                 case "leave" -> leave(words[1]);
                 case "restart" -> restart();
-                default -> command(line.trim().startsWith("/") ? line.trim().substring(1) : line.trim());
+                default -> command(line.trim());
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
             System.out.println("Missing or malformed argument; see the README for the input lines");
@@ -127,7 +127,7 @@ public final class Example {
     }
 
     public int command(String command) throws CommandSyntaxException {
-        return dispatcher.execute(command, CommandSourceStack.console(server));
+        return dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, CommandSourceStack.console(server));
     }
 
     public ServerPlayer join(String name) {
