@@ -30,6 +30,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -73,8 +74,9 @@ public final class Example {
             mods = TomlFormat.instance().createParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).get("mods");
         }
         String modId = mods.get(0).get("modId");
-        if (!modId.equals(modClass.getAnnotation(Mod.class).value())) {
-            throw new IllegalStateException("@Mod(\"" + modClass.getAnnotation(Mod.class).value() + "\") is not in mods.toml (" + modId + ")");
+        String declared = modClass.getAnnotation(Mod.class).value();
+        if (!modId.equals(declared)) {
+            throw new IllegalStateException("@Mod(\"" + declared + "\") is not in mods.toml (" + modId + ")");
         }
         try (InputStream in = resource("assets/" + modId + "/lang/en_us.json")) {
             Language.load(in);
@@ -162,12 +164,7 @@ public final class Example {
         ItemStack gun = player.m_21205_();
         IGun iGun = IGun.getIGunOrNull(gun);
         if (iGun == null) throw new IllegalArgumentException(name + " holds no TACZ gun");
-        ResourceLocation targetId = ResourceLocation.m_135820_(entityId);
-        EntityType type = Optional.ofNullable(targetId).flatMap(BuiltInRegistries.f_256780_::m_6612_)
-                .orElseThrow(() -> new IllegalArgumentException("Unknown entity: " + entityId));
-        LivingEntity target = targetId.equals(new ResourceLocation("player"))
-                ? new Player(level, new GameProfile(UUID.randomUUID(), "Target"))
-                : new LivingEntity(type, level);
+        LivingEntity target = entity(entityId, level);
 
         ResourceLocation gunId = iGun.getGunId(gun);
         MinecraftForge.EVENT_BUS.post(new GunFireEvent(player, gun, LogicalSide.SERVER));
@@ -177,6 +174,16 @@ public final class Example {
         MinecraftForge.EVENT_BUS.post(hurt);
         if (kill) MinecraftForge.EVENT_BUS.post(new EntityKillByGunEvent(bullet, target, player, gunId, LogicalSide.SERVER));
         return hurt.getBaseAmount();
+    }
+
+    /** A new living entity of that id in the level: a nameless player for minecraft:player. */
+    public static LivingEntity entity(String entityId, Level level) {
+        ResourceLocation id = ResourceLocation.m_135820_(entityId);
+        EntityType type = Optional.ofNullable(id).flatMap(BuiltInRegistries.f_256780_::m_6612_)
+                .orElseThrow(() -> new IllegalArgumentException("Unknown entity: " + entityId));
+        return id.equals(new ResourceLocation("player"))
+                ? new Player(level, new GameProfile(UUID.randomUUID(), "Target"))
+                : new LivingEntity(type, level);
     }
 
     /** The client's tooltip of the main-hand stack: its name, then the lines that the mods add. */
@@ -197,7 +204,8 @@ public final class Example {
     }
 
     private ServerPlayer online(String name) {
-        return server.m_6846_().m_11314_().stream().filter(p -> p.m_36316_().getName().equals(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No player named " + name + " is online"));
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player == null) throw new IllegalArgumentException("No player named " + name + " is online");
+        return player;
     }
 }

@@ -15,11 +15,9 @@ public final class EntityArgument implements ArgumentType<String> {
 
     /** getPlayer(context, name). */
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        String player = context.getArgument(name, String.class);
-        return context.getSource().m_81377_().m_6846_().m_11314_().stream()
-                .filter(p -> p.m_36316_().getName().equals(player))
-                .findFirst()
-                .orElseThrow(() -> new CommandSyntaxException("No player was found"));
+        ServerPlayer player = context.getSource().m_81377_().m_6846_().m_11255_(context.getArgument(name, String.class));
+        if (player == null) throw new CommandSyntaxException("No player was found");
+        return player;
     }
 
     @Override

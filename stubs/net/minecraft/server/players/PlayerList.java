@@ -12,4 +12,9 @@ public class PlayerList {
     public List<ServerPlayer> m_11314_() {
         return players;
     }
+
+    /** getPlayerByName(name): the online player, or null. */
+    public ServerPlayer m_11255_(String name) {
+        return players.stream().filter(p -> p.m_36316_().getName().equals(name)).findFirst().orElse(null);
+    }
 }

@@ -3,7 +3,6 @@ package com.solvavo.taczarsenalprogression;
 import static com.solvavo.taczarsenalprogression.config.ArsenalProgressionConfig.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.solvavo.taczarsenalprogression.command.ArsenalProgressionCommands;
 import com.solvavo.taczarsenalprogression.data.PlayerWeaponProgressionData;
@@ -24,14 +23,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.OptionalInt;
-import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -327,8 +323,7 @@ class ArsenalProgressionTest {
     }
 
     private LivingEntity entity(String id) {
-        return id.equals("player") ? new Player(steve.m_9236_(), new GameProfile(UUID.randomUUID(), "Target"))
-                : new LivingEntity(BuiltInRegistries.f_256780_.m_6612_(new ResourceLocation(id)).orElseThrow(), steve.m_9236_());
+        return Example.entity(id, steve.m_9236_());
     }
 
     private static List<Integer> progress(ItemStack stack) {
