@@ -62,8 +62,11 @@ class ArsenalProgressionTest {
         assertTrue(text.contains("#Maximum weapon level.") && text.contains("maxLevel = 10"), text);
         Files.writeString(file, text.replace("maxLevel = 10", "maxLevel = 1000")
                 .replace("defaultKillXp = 10", "defaultKillXp = 7")
-                .replace("\"INDIVIDUAL\"", "\"SOMETIMES\""));
+                .replace("\"INDIVIDUAL\"", "\"SOMETIMES\"")
+                .replace("useDamageTable = false", "useDamageTable = true")
+                .replace("[0.0, 0.02, 0.04,", "[0, 0.02, 0,"));
         new Example(dir);
+        assertEquals(0.0, getDamageBonusForLevel(3));
         assertEquals(10, MAX_LEVEL.get());
         assertEquals(7, DEFAULT_KILL_XP.get());
         assertEquals("INDIVIDUAL", PROGRESSION_MODE.get());

@@ -34,7 +34,7 @@ public final class ArsenalProgressionConfig {
     public static final ForgeConfigSpec.DoubleValue DAMAGE_PER_LEVEL;
     public static final ForgeConfigSpec.DoubleValue MAX_DAMAGE_BONUS;
     public static final ForgeConfigSpec.BooleanValue USE_DAMAGE_TABLE;
-    public static final ForgeConfigSpec.ConfigValue<List<? extends Double>> DAMAGE_BY_LEVEL;
+    public static final ForgeConfigSpec.ConfigValue<List<? extends Number>> DAMAGE_BY_LEVEL;
 
     public static final ForgeConfigSpec.BooleanValue ENABLE_TOOLTIP;
     public static final ForgeConfigSpec.BooleanValue ENABLE_KILL_COUNTER;
@@ -313,11 +313,11 @@ public final class ArsenalProgressionConfig {
         double bonus;
 
         if (USE_DAMAGE_TABLE.get()) {
-            List<? extends Double> list = DAMAGE_BY_LEVEL.get();
+            List<? extends Number> list = DAMAGE_BY_LEVEL.get();
             int index = level - 1;
             bonus = index < 0 || index >= list.size()
                     ? (level - 1) * DAMAGE_PER_LEVEL.get()
-                    : Math.max(0.0D, list.get(index));
+                    : Math.max(0.0D, list.get(index).doubleValue());
         } else {
             bonus = (level - 1) * DAMAGE_PER_LEVEL.get();
         }
