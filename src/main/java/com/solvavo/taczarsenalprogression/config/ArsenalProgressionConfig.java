@@ -257,7 +257,7 @@ public final class ArsenalProgressionConfig {
             mult *= BOSS_XP_MULTIPLIER.get();
         }
 
-        return (int) Math.min(Integer.MAX_VALUE, Math.max(0L, Math.round((double) base * mult)));
+        return (int) Math.min(Integer.MAX_VALUE, Math.max(0L, Math.round(base * mult)));
     }
 
     private static int getConfiguredEntityXp(LivingEntity entity) {

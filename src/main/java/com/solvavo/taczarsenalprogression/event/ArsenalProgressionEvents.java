@@ -27,7 +27,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -128,8 +127,7 @@ public final class ArsenalProgressionEvents {
             return;
         }
 
-        int xp;
-        xp = ArsenalProgressionConfig.getXpForEntity(event.getKilledEntity());
+        int xp = ArsenalProgressionConfig.getXpForEntity(event.getKilledEntity());
 
         if (xp <= 0) {
             return;
@@ -180,14 +178,14 @@ public final class ArsenalProgressionEvents {
 
         int max = ArsenalProgressionConfig.MAX_LEVEL.get();
 
-        event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.level", new Object[]{level, max}).m_130940_(ChatFormatting.GOLD));
+        event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.level", level, max).m_130940_(ChatFormatting.GOLD));
 
         if (level >= max) {
             event.getToolTip().add(Component.m_237115_("tooltip.tacz_arsenal_progression.xp_max").m_130940_(ChatFormatting.AQUA));
         } else {
             int into = WeaponLevelData.getXpIntoCurrentLevel(xp, level);
             int needed = WeaponLevelData.getXpNeededForCurrentLevel(level);
-            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.xp", new Object[]{into, needed})
+            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.xp", into, needed)
                     .m_130940_(ChatFormatting.AQUA));
 
             if (ArsenalProgressionConfig.SHOW_XP_BAR.get()) {
@@ -196,18 +194,18 @@ public final class ArsenalProgressionEvents {
         }
 
         if (ArsenalProgressionConfig.ENABLE_KILL_COUNTER.get()) {
-            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.kills", new Object[]{kills})
+            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.kills", kills)
                     .m_130940_(ChatFormatting.GRAY));
         }
 
         if (ArsenalProgressionConfig.ENABLE_DAMAGE_BONUS.get()) {
-            String bonus = String.format(java.util.Locale.ROOT, "%.1f%%", ArsenalProgressionConfig.getDamageBonusForLevel(level) * 100.0D);
-            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.damage_bonus", new Object[]{bonus})
+            String bonus = String.format(Locale.ROOT, "%.1f%%", ArsenalProgressionConfig.getDamageBonusForLevel(level) * 100.0D);
+            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.damage_bonus", bonus)
                     .m_130940_(ChatFormatting.GREEN));
         }
 
         if (ArsenalProgressionConfig.SHOW_GUN_ID_DEBUG.get()) {
-            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.gun_id", new Object[]{gunId.toString()})
+            event.getToolTip().add(Component.m_237110_("tooltip.tacz_arsenal_progression.gun_id", gunId.toString())
                     .m_130940_(ChatFormatting.DARK_GRAY));
         }
     }
@@ -230,7 +228,7 @@ public final class ArsenalProgressionEvents {
 
     private static void sendLevelUpFeedback(ServerPlayer player, Component weaponName, int level) {
         if (ArsenalProgressionConfig.ENABLE_LEVEL_UP_MESSAGE.get()) {
-            player.m_5661_(Component.m_237110_("message.tacz_arsenal_progression.level_up", new Object[]{weaponName, level})
+            player.m_5661_(Component.m_237110_("message.tacz_arsenal_progression.level_up", weaponName, level)
                     .m_130940_(ChatFormatting.GOLD), ArsenalProgressionConfig.levelUpMessageUsesActionbar());
         }
 
@@ -238,7 +236,7 @@ public final class ArsenalProgressionEvents {
             ResourceLocation id = ResourceLocation.m_135820_(ArsenalProgressionConfig.LEVEL_UP_SOUND.get().trim());
             if (id != null) {
                 BuiltInRegistries.f_256894_.m_6612_(id).ifPresent(sound -> player.m_6330_(
-                        (SoundEvent) sound,
+                        sound,
                         SoundSource.PLAYERS,
                         ArsenalProgressionConfig.LEVEL_UP_SOUND_VOLUME.get().floatValue(),
                         ArsenalProgressionConfig.LEVEL_UP_SOUND_PITCH.get().floatValue()
