@@ -29,13 +29,13 @@ public final class WeaponShotTracker {
 
     public static void captureFire(GunFireEvent event) {
         if (event.getLogicalSide() != LogicalSide.SERVER || !(event.getShooter() instanceof ServerPlayer player) ||
-                WeaponValidator.isEligible(event.getGunItemStack()) == false) {
+                !WeaponValidator.isEligible(event.getGunItemStack())) {
             return;
         }
         Optional<ResourceLocation> gun = WeaponValidator.getGunId(event.getGunItemStack());
         if (gun.isEmpty()) return;
         UUID uuid = null;
-        if (ArsenalProgressionConfig.isPlayerGlobalMode() == false) {
+        if (!ArsenalProgressionConfig.isPlayerGlobalMode()) {
             ProgressionService.applyIndividualReset(player, event.getGunItemStack());
             uuid = WeaponLevelData.ensureInitialized(event.getGunItemStack());
         }
@@ -47,7 +47,7 @@ public final class WeaponShotTracker {
         Entity owner = bullet.m_19749_();
         if (!(owner instanceof ServerPlayer player)) return;
         PendingFire pending = PENDING_FIRES.get(player.m_20148_());
-        if (pending == null || pending.gunId.equals(bullet.getGunId()) == false) return;
+        if (pending == null || !pending.gunId.equals(bullet.getGunId())) return;
         // Only bind bullets spawned within a short window after the recorded shot
         long age = bullet.m_9236_().m_46467_() - pending.gameTime;
         if (age < 0L || age > MAX_BIND_DELAY_TICKS) {
