@@ -1,5 +1,6 @@
 package com.solvavo.taczarsenalprogression.event;
 
+import com.solvavo.taczarsenalprogression.TaczArsenalProgression;
 import com.solvavo.taczarsenalprogression.command.ArsenalProgressionCommands;
 import com.solvavo.taczarsenalprogression.config.ArsenalProgressionConfig;
 import com.solvavo.taczarsenalprogression.data.PlayerWeaponProgressionData;
@@ -38,7 +39,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "tacz_arsenal_progression", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TaczArsenalProgression.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ArsenalProgressionEvents {
     private ArsenalProgressionEvents() {}
 

@@ -1,5 +1,6 @@
 package com.solvavo.taczarsenalprogression.network;
 
+import com.solvavo.taczarsenalprogression.TaczArsenalProgression;
 import com.solvavo.taczarsenalprogression.config.ArsenalProgressionConfig;
 import com.solvavo.taczarsenalprogression.data.PlayerWeaponProgressionData;
 
@@ -12,7 +13,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class ProgressionNetwork {
     private static final String PROTOCOL = "1";
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("tacz_arsenal_progression", "main"),
+            new ResourceLocation(TaczArsenalProgression.MOD_ID, "main"),
             () -> PROTOCOL,
             PROTOCOL::equals,
             PROTOCOL::equals
