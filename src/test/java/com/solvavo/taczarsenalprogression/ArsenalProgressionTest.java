@@ -54,7 +54,6 @@ class ArsenalProgressionTest {
         ak = game.give("Steve", "tacz:ak47", false);
     }
 
-    // J1
     @Test
     void loadingWritesTheConfigAndReadsItBackReplacingInvalidEntries() throws Exception {
         Path file = dir.resolve("config/tacz_arsenal_progression.toml");
@@ -73,7 +72,6 @@ class ArsenalProgressionTest {
         assertTrue(Files.readString(file).contains("maxLevel = 10"));
     }
 
-    // J2
     @Test
     void aShotBindsItsWeaponWithinTwoTicksOnly() {
         Level level = steve.m_9236_();
@@ -97,7 +95,6 @@ class ArsenalProgressionTest {
         assertEquals(OptionalInt.empty(), WeaponShotTracker.getWeaponLevel(bullet()));
     }
 
-    // J3
     @Test
     void damageGrowsWithTheWeaponLevel() throws Exception {
         assertEquals(10.0f, game.shoot("Steve", "minecraft:zombie", 10, false));
@@ -119,7 +116,6 @@ class ArsenalProgressionTest {
         assertEquals(0.06, getDamageBonusForLevel(4), 1e-9);
     }
 
-    // J4
     @Test
     void killsLevelTheCopyThatFiredAndNoneWhenTwoCopiesCannotBeTold() {
         for (int i = 0; i < 10; i++) game.shoot("Steve", "minecraft:zombie", 10, true);
@@ -161,7 +157,6 @@ class ArsenalProgressionTest {
         assertEquals(4, WeaponLevelData.calculateLevelFromXp(450, 10));
     }
 
-    // J5, J11
     @Test
     void playerGlobalKillsAreKeptPerPlayerAndGunIdAndSentToTheClient() {
         assertFalse(ClientProgressionCache.isPlayerGlobalMode());
@@ -185,7 +180,6 @@ class ArsenalProgressionTest {
         assertEquals(packet, SyncProgressionPacket.decode(buf));
     }
 
-    // J6
     @Test
     void levelUpShowsTheMessageSoundAndParticlesEachSwitchable() {
         GLOBAL_XP_MULTIPLIER.set(15.0);
@@ -204,7 +198,6 @@ class ArsenalProgressionTest {
         assertEquals(4, WeaponLevelData.getLevel(ak));
     }
 
-    // J7
     @Test
     void tooltipShowsTheProgressAndInPlayerGlobalTheClientCache() throws Exception {
         game.shoot("Steve", "minecraft:zombie", 10, true);
@@ -219,7 +212,6 @@ class ArsenalProgressionTest {
         assertEquals(List.of("Level 3/10", "XP: 0/200"), game.hover("Steve").subList(1, 3));
     }
 
-    // J8
     @Test
     void levelSetChangesThePlayersGlobalLevelForOpsOnly() throws Exception {
         assertEquals(1, game.command("tap level set Steve tacz:ak47 4"));
@@ -235,7 +227,6 @@ class ArsenalProgressionTest {
                 new CommandSourceStack(game.server, 0, "Steve")));
     }
 
-    // J9
     @Test
     void setheldSetsTheMainHandElseTheOffhandWeapon() throws Exception {
         game.command("tap level setheld Steve 3");
@@ -248,7 +239,6 @@ class ArsenalProgressionTest {
         assertEquals(0, game.command("tap level setheld Steve 2"));
     }
 
-    // J10, and J7's stale stack
     @Test
     void resetNeedsAFreshConfirmationAndClearsXpKeepingKillsOfflineStacksLater() throws Exception {
         assertEquals(0, game.command("tap reset xp all confirm"));
@@ -283,7 +273,6 @@ class ArsenalProgressionTest {
         assertEquals(0, game.command("tap reset xp all confirm"));
     }
 
-    // J12
     @Test
     void savedDataSurvivesARestart() throws Exception {
         PROGRESSION_MODE.set("PLAYER_GLOBAL");
@@ -301,7 +290,6 @@ class ArsenalProgressionTest {
         assertEquals(1, after.getIndividualResetGeneration());
     }
 
-    // J13
     @Test
     void disabledBlacklistedOrUnlistedGunsAreNotEligible() {
         GUN_BLACKLIST.set(List.of("tacz:ak47"));
